@@ -52,7 +52,7 @@ public class BuCardBean extends Activity {
 	 * finishes this screen.
 	 */
 	public static final String TAG = "BuCardBean";
-	private static final String PROC_CPU_INFO_PATH = "/proc/cpuinfo";
+	static final String PROC_CPU_INFO_PATH = "/proc/cpuinfo";
 	private String lpFileName; // 图片文件
 	private String versionfile = "";
 	private String sn, server, logo, authfile; // 序列号, 批次ID , 保留参数 ，授权文件保存路径

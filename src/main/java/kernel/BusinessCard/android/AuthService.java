@@ -1,0 +1,40 @@
+package kernel.BusinessCard.android;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+
+import com.kernal.lisence.Common;
+import com.kernal.lisence.DeviceFP;
+
+/** 授权Service: BuCardBean binds it for one licence check. */
+public class AuthService extends Service {
+
+	/** The engine's data folder, beside bucard.cfg (see BuCardBean.readtxt). */
+	static String engineDir() {
+		return new Common().getSDPath() + "/AndroidWT";
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new authBinder();
+	}
+
+	public class authBinder extends Binder {
+
+		/**
+		 * Runs the engine's authorisation and frees the engine again. 0 means licensed; any other
+		 * value is the engine's refusal code.
+		 */
+		public int getBuCardAuth(AuthParameterMessage apm) {
+			BusinessCardAPI api = new BusinessCardAPI();
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			int ReturnAuthority = api.InitBusinessCard(0, engineDir(), telephonyManager, new DeviceFP());
+			api.FreeBusinessCard();
+			return ReturnAuthority;
+		}
+	}
+}
