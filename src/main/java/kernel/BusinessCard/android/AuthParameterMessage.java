@@ -7,7 +7,7 @@ package kernel.BusinessCard.android;
 public class AuthParameterMessage 
 {
 	public String sn = "";//序列号
-	public String server = "";//服务器地址
+	public String server = "";//批次ID
 	public String authfile = "";//授权文件路径
 	public String datefile = "";//日期锁路径
 	
