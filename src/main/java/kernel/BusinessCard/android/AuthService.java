@@ -13,9 +13,13 @@ import com.kernal.lisence.DeviceFP;
 /** 授权Service: BuCardBean binds it for one licence check. */
 public class AuthService extends Service {
 
-	/** The engine's data folder, beside bucard.cfg (see BuCardBean.readtxt). */
-	static String engineDir() {
-		return new Common().getSDPath() + "/AndroidWT";
+	/**
+	 * The engine's authorisation, shared with RecogService: the device's TelephonyManager and the
+	 * engine's data folder, beside bucard.cfg (see BuCardBean.readtxt).
+	 */
+	static int initEngine(Context context, BusinessCardAPI api) {
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return api.InitBusinessCard(0, new Common().getSDPath() + "/AndroidWT", telephonyManager, new DeviceFP());
 	}
 
 	@Override
@@ -31,8 +35,7 @@ public class AuthService extends Service {
 		 */
 		public int getBuCardAuth(AuthParameterMessage apm) {
 			BusinessCardAPI api = new BusinessCardAPI();
-			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			int ReturnAuthority = api.InitBusinessCard(0, engineDir(), telephonyManager, new DeviceFP());
+			int ReturnAuthority = initEngine(AuthService.this, api);
 			api.FreeBusinessCard();
 			return ReturnAuthority;
 		}

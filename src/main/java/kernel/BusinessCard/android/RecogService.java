@@ -1,13 +1,9 @@
 package kernel.BusinessCard.android;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.telephony.TelephonyManager;
-
-import com.kernal.lisence.DeviceFP;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +32,7 @@ public class RecogService extends Service {
 
 		/** 授权并初始化识别核心; the code is kept for BuCardGetInit. */
 		public int BuCardAuthAndInit(RecogParameterMessage rpm) {
-			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			ReturnInitBuCard = api.InitBusinessCard(0, AuthService.engineDir(), telephonyManager, new DeviceFP());
+			ReturnInitBuCard = AuthService.initEngine(RecogService.this, api);
 			return ReturnInitBuCard;
 		}
 
