@@ -141,11 +141,11 @@ public class BuCardBean extends Activity {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			recogConn = null;
+			recogBinder = null;
 		}
 
 		// Recognition calls run off the main thread; screen changes reach the UI only through
-		// handler messages.
+		// handler messages, and the toast through runOnUiThread.
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -186,11 +186,13 @@ public class BuCardBean extends Activity {
 		getDataFormIntent();
 
 		bitmLp = compressImageView(lpFileName);
-		outwidth = bitmLp.getWidth();
-		outheight = bitmLp.getHeight();
-		// Height over width, e.g. 640x480 gives 0.75; findView sizes its views from it, so this
-		// must be set first.
-		ratio = (float) outheight / outwidth;
+		if (bitmLp != null) {
+			outwidth = bitmLp.getWidth();
+			outheight = bitmLp.getHeight();
+			// Height over width, e.g. 640x480 gives 0.75; findView sizes its views from it, so this
+			// must be set first. An image that can't be read leaves 0, and the checks still run.
+			ratio = (float) outheight / outwidth;
+		}
 		
 		// Files whose name contains "_cut.jpg" are flagged as auto recognition in the parameters.
 		isAutoRecog = lpFileName.contains("_cut.jpg");
@@ -310,6 +312,10 @@ public class BuCardBean extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				ResultMessage resultMessage=new ResultMessage();
+				resultMessage.ReturnAuthority=ReturnAuthority;
+				resultMessage.ReturnInitBuCard=recogBinder.BuCardGetInit();
+				ReturnResultToActivity(resultMessage);
 			}
 		} else 
 		{
@@ -431,6 +437,8 @@ public class BuCardBean extends Activity {
 
 					bitmap = BitmapFactory.decodeStream(temp, null, options);
 
+					temp.close();
+
 					break;
 
 				}
@@ -505,19 +513,23 @@ public class BuCardBean extends Activity {
 				{
 					// The strip appears 1500 ms after the zoom starts on 64-bit CPUs, 2000 ms
 					// otherwise.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(10);
+							timer.cancel();
 						}
 					}, 1500);
 				}
 				else
 				{
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(10);
+							timer.cancel();
 						}
 					}, 2000);
 				}
@@ -577,7 +589,12 @@ public class BuCardBean extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "没有找到应用程序",Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "没有找到应用程序",Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	
 		

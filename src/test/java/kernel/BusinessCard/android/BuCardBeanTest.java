@@ -40,13 +40,13 @@ public class BuCardBeanTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Starts BuCardBean on the test card as a caller would; the test does the host's binding of AuthService. */
-	private BuCardBean start(String returntype) {
+	/** Starts BuCardBean on an image as a caller would; the test does the host's binding of AuthService. */
+	private BuCardBean start(String lpFileName, String returntype) {
 		Intent authIntent = new Intent(app, AuthService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(authIntent,
 				new ComponentName(app, AuthService.class),
 				Robolectric.setupService(AuthService.class).onBind(authIntent));
-		Intent intent = new Intent(app, BuCardBean.class).putExtra("lpFileName", CARD);
+		Intent intent = new Intent(app, BuCardBean.class).putExtra("lpFileName", lpFileName);
 		if (returntype != null) {
 			intent.putExtra("returntype", returntype);
 		}
@@ -57,7 +57,7 @@ public class BuCardBeanTest {
 
 	@Test
 	public void withValueShowsTheFittedImageAndReturnsTheRefusalBySetResult() {
-		BuCardBean activity = start("withvalue");
+		BuCardBean activity = start(CARD, "withvalue");
 
 		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgview)).getDrawable()).getBitmap();
 		assertEquals(480, shown.getWidth()); // 960x560 halved to fit 640x480
@@ -72,25 +72,43 @@ public class BuCardBeanTest {
 	}
 
 	@Test
+	public void anImageThatCannotBeReadStillReturnsTheResult() {
+		String missing = new File("src/test/data/missing.jpg").getAbsolutePath();
+		BuCardBean activity = start(missing, "withvalue");
+
+		Bundle result = shadowOf(activity).getResultIntent().getBundleExtra("GetRecogResult");
+		assertEquals(REFUSED, result.getInt("ReturnAuthority"));
+		assertEquals(missing, result.getString("ReturnLPFileName"));
+	}
+
+	@Test
 	public void withoutReturnTypeSendsTheResultToBucardReceiver() {
-		Intent sent = shadowOf(start(null)).getNextStartedActivity();
+		Intent sent = shadowOf(start(CARD, null)).getNextStartedActivity();
 
 		assertEquals("bucard.receiver", sent.getAction());
 		assertEquals(REFUSED, sent.getBundleExtra("GetRecogResult").getInt("ReturnAuthority"));
 	}
 
 	@Test
-	public void noReceiverShowsAToastAndStays() {
+	public void noReceiverShowsAToastAndStays() throws Exception {
 		shadowOf(app).checkActivities(true);
-		BuCardBean activity = start(null);
+		BuCardBean activity = start(CARD, null);
 
 		assertEquals("没有找到应用程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+
+		// Recognition's callback answers from its worker thread; the toast shows all the same.
+		activity.recogConn.onServiceConnected(null, Robolectric.setupService(RecogService.class).onBind(new Intent()));
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() < 2; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
 	public void handlerZoomsShowsTheStripAndVibrates() throws Exception {
-		BuCardBean activity = start("withvalue");
+		BuCardBean activity = start(CARD, "withvalue");
 		Field field = BuCardBean.class.getDeclaredField("handler");
 		field.setAccessible(true);
 		Handler handler = (Handler) field.get(activity);
