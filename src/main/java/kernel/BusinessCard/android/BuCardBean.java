@@ -36,7 +36,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -287,7 +286,7 @@ public class BuCardBean extends Activity {
 		rpm.recogBytes_height = recogBytes_height;
 		rpm.EnhancementPath=EnhancementPath;
 		
-		Message mesg = new Message();
+		Message mesg;
 		ReturnAuthority = recogBinder.BuCardAuthAndInit(rpm);
 		// This code is treated as a licence success.
 		if (ReturnAuthority ==-10090)
@@ -336,13 +335,13 @@ public class BuCardBean extends Activity {
 		width = displaymetrics.widthPixels;
 		height= displaymetrics.heightPixels;
 		 int imgview_id = this.getResources().getIdentifier("imgview", "id", this.getPackageName()); 
-		 jpgView = (ImageView)findViewById(imgview_id);
+		 jpgView = findViewById(imgview_id);
 		 
 		 int shape_id = this.getResources().getIdentifier("shape", "id", this.getPackageName()); 
-		 shapView = (ImageView)findViewById(shape_id);
+		 shapView = findViewById(shape_id);
 		 
 		 int strip_id = this.getResources().getIdentifier("strip", "id", this.getPackageName()); 
-		 stripView = (ImageView)findViewById(strip_id);
+		 stripView = findViewById(strip_id);
 		
 		
 		// Image and shadow get 40% of screen width with the bitmap's aspect kept: a 1080 px screen
@@ -495,8 +494,6 @@ public class BuCardBean extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-
 			if (msg.what == 10) {
 				stripView.setVisibility(View.VISIBLE);
 				stripView.getBackground().setAlpha(100);
@@ -551,9 +548,8 @@ public class BuCardBean extends Activity {
 			
 			if (resultMessage.ReturnAuthority==0)
 			{
-				ArrayList<HashMap<String, String>> data=resultMessage.data;
 				ArrayList list = new ArrayList();
-				list.add(data);
+				list.add(resultMessage.data);
 				bundle.putParcelableArrayList("list",list);
 			}
 			bundle.putString("ReturnTime",resultMessage.time);
