@@ -364,7 +364,7 @@ public class BuCardBean extends Activity {
 	public void initAnimation() 
 	{		
 		// Only the zoom duration differs: 600 ms on 64-bit CPUs, 1500 ms otherwise. RepeatCount 1
-		// plays the zoom twice; -1 repeats the strip until cleared.
+		// plays the zoom twice; INFINITE repeats the strip until cleared.
 		if (Util.isCPUInfo64())
 		{
 			scale.setDuration(600);
@@ -374,7 +374,7 @@ public class BuCardBean extends Activity {
 			
 			translate.setDuration(700); 
 			translate.setInterpolator(new LinearInterpolator());
-			translate.setRepeatCount(-1);
+			translate.setRepeatCount(Animation.INFINITE);
 			translate.setRepeatMode(Animation.RESTART);
 			
 		}
@@ -387,7 +387,7 @@ public class BuCardBean extends Activity {
 			
 			translate.setDuration(700); 
 			translate.setInterpolator(new LinearInterpolator());
-			translate.setRepeatCount(-1);
+			translate.setRepeatCount(Animation.INFINITE);
 			translate.setRepeatMode(Animation.RESTART);
 		}
 		

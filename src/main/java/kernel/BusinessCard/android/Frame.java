@@ -22,7 +22,7 @@ public class Frame {
 	private static class FrameHolder
 	{
 		private final static Frame instance = new Frame();
-	};
+	}
     
     public static Frame getInstance()
     {
